@@ -1,5 +1,9 @@
 package example;
 
+import com.belmeno.mgpa.deviceid.IDeviceIDGetter;
+import com.belmeno.mgpa.deviceid.util.DeviceIdLog;
+import com.belmeno.mgpa.deviceid.util.RomUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,5 +22,18 @@ public class Example {
         List<Integer> prices = new ArrayList<>(Arrays.asList(300, 120, 250));
         IntListSorter.sort(prices);
         System.out.println("price list sorted: " + prices);
+
+        DeviceIdLog.setLogTool(new IDeviceIDGetter.LogTool() {
+            @Override public void error(String msg) { System.out.println("host log error: " + msg); }
+            @Override public void debug(String msg) { System.out.println("host log debug: " + msg); }
+            @Override public void print(String msg) { System.out.println("host log print: " + msg); }
+        });
+        RomUtils.setOsTool(new IDeviceIDGetter.OSTool() {
+            @Override public String getBrand() { return "OnePlus"; }
+            @Override public String getManufacturer() { return "OnePlus"; }
+        });
+        System.out.println("device OnePlus/OnePlus: isOppo=" + RomUtils.isOppo() + " isXiaomi="
+                + RomUtils.isXiaomi() + " isHuawei=" + RomUtils.isHuawei());
+        DeviceIdLog.info("vendor checks done");
     }
 }

@@ -25,7 +25,7 @@ public class DeviceIdLog {
     }
     public static void errorWithStack(String str, Throwable throwable) {
         if (logTool != null) {
-            logTool.debug(String.format("%s: %s", LOG_TAG, str));
+            logTool.error(String.format("%s: %s", LOG_TAG, str));
             throwable.printStackTrace();
         } else {
             Log.e(LOG_TAG, str);
