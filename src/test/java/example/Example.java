@@ -1,16 +1,24 @@
 package example;
 
+import android.content.Context;
+
+import app.adapter.registry.AdapterRegistry;
+
+import com.bytedance.msdk.api.v2.ad.custom.init.GMCustomAdapterConfiguration;
 import com.belmeno.mgpa.deviceid.IDeviceIDGetter;
 import com.belmeno.mgpa.deviceid.util.DeviceIdLog;
 import com.belmeno.mgpa.deviceid.util.RomUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import mediation.sdk.core.internal.util.IntListSorter;
 
@@ -35,5 +43,22 @@ public class Example {
         System.out.println("device OnePlus/OnePlus: isOppo=" + RomUtils.isOppo() + " isXiaomi="
                 + RomUtils.isXiaomi() + " isHuawei=" + RomUtils.isHuawei());
         DeviceIdLog.info("vendor checks done");
+
+        Context context = RuntimeEnvironment.getApplication();
+        AdapterRegistry registry = new AdapterRegistry();
+        registry.registerCustomAdapter("myadn", new GMCustomAdapterConfiguration() {
+            @Override public String getBiddingToken(Context context, Map<String, Object> info) {
+                return "myadn-" + info.get("slot") + "@" + context.getPackageName();
+            }
+            @Override public String getSdkInfo(Context context, Map<String, Object> info) {
+                return "{\"sdk\":\"myadn\",\"version\":\"1.0\"}";
+            }
+        });
+        Map<String, Object> info = new HashMap<>();
+        info.put("slot", "banner_1");
+        for (String adn : new String[] {"myadn", "klevin"}) {
+            System.out.println(adn + " token map: " + registry.getBiddingTokenMap(context, info, adn));
+            System.out.println(adn + " token: " + registry.getBiddingToken(context, info, adn));
+        }
     }
 }

@@ -92,8 +92,8 @@ public class AdapterRegistry {
     public Map<String, ITTAdapterConfiguration> getAdapterConfigurations() {
         // 遍历所有已知的 adapter 类名，确保全部加载到映射中
         for (String className : DefaultAdapterClasses.getClassNamesSet()) {
-            // Only Exception is caught here, so an Error raised while loading a class propagates,
-            // unlike in getAdapterConfiguration.
+            // Throwable is caught, as in getAdapterConfiguration, so an Error raised while loading a
+            // class stops only that class.
             try {
                 // 已加载则跳过
                 if (adapterConfigs.containsKey(className)) {
@@ -104,7 +104,7 @@ public class AdapterRegistry {
                 if (c != null) {
                     adapterConfigs.put(className, c);
                 }
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 // 每个类独立 try-catch，单个失败不影响其他
             }
         }
@@ -185,7 +185,7 @@ public class AdapterRegistry {
         GMCustomAdapterConfiguration gmCustomAdapterConfiguration = getCustomAdapter(adnName);
         // 先检查自定义适配器
         if (gmCustomAdapterConfiguration != null) {
-            return gmCustomAdapterConfiguration.getBiddingToken(null, null);
+            return gmCustomAdapterConfiguration.getBiddingToken(context, customAdapterInfo);
         }
         // 再处理内置适配器
         ITTAdapterConfiguration adapterConfiguration = getAdapterConfiguration(adnName);
