@@ -1,10 +1,20 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
 
 import app.adapter.registry.AdapterRegistry;
 
 import com.bytedance.msdk.api.v2.ad.custom.init.GMCustomAdapterConfiguration;
+import com.tencent.klevin.KlevinConfig;
+import com.tencent.klevin.KlevinCore;
+import com.tencent.klevin.listener.InitializationListener;
+import com.tencent.klevin.utils.FileProvider;
+
+import adserver.AdServerStandIn;
 import com.belmeno.mgpa.deviceid.IDeviceIDGetter;
 import com.belmeno.mgpa.deviceid.util.DeviceIdLog;
 import com.belmeno.mgpa.deviceid.util.RomUtils;
@@ -26,7 +36,7 @@ import mediation.sdk.core.internal.util.IntListSorter;
 @RunWith(RobolectricTestRunner.class)
 public class Example {
     @Test
-    public void run() {
+    public void run() throws Exception {
         List<Integer> prices = new ArrayList<>(Arrays.asList(300, 120, 250));
         IntListSorter.sort(prices);
         System.out.println("price list sorted: " + prices);
@@ -60,5 +70,24 @@ public class Example {
             System.out.println(adn + " token map: " + registry.getBiddingTokenMap(context, info, adn));
             System.out.println(adn + " token: " + registry.getBiddingToken(context, info, adn));
         }
+
+        // The ad server is the stand-in on this machine; the app's merged manifest declares the provider.
+        AdServerStandIn server = new AdServerStandIn();
+        System.setProperty("klevin.server", server.url());
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = context.getPackageName() + ".klevin.fileProvider";
+        provider.name = FileProvider.class.getName();
+        provider.packageName = context.getPackageName();
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(provider);
+
+        KlevinConfig config = new KlevinConfig.Builder().appId("30008").testEnv(true).build();
+        KlevinCore.getInstance().init(context, config, new InitializationListener() {
+            @Override public void onSuccess() { System.out.println("klevin init: onSuccess"); }
+            @Override public void onError(int code, String message) {
+                System.out.println("klevin init: onError " + code + " " + message);
+            }
+        });
+        System.out.println("server received: " + server.awaitEvent("init_complete", 5000));
+        server.shutdown();
     }
 }
