@@ -71,6 +71,11 @@ public class AdServerStandIn {
         return hits;
     }
 
+    /** The events received, in order. */
+    public List<JSONObject> events() {
+        return events;
+    }
+
     /** Names of the events received, in order. */
     public List<String> eventNames() {
         List<String> names = new CopyOnWriteArrayList<>();

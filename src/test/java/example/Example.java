@@ -3,7 +3,9 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import app.adapter.registry.AdapterRegistry;
@@ -11,6 +13,13 @@ import app.adapter.registry.AdapterRegistry;
 import com.bytedance.msdk.api.v2.ad.custom.init.GMCustomAdapterConfiguration;
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.KlevinCore;
+import com.tencent.klevin.base.router.ServiceRouter;
+import com.tencent.klevin.core.model.AdInfo;
+import com.tencent.klevin.core.model.ApkInfo;
+import com.tencent.klevin.download.apkdownloader.DownloadListener;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
+import com.tencent.klevin.download.apkdownloader.DownloadTask;
+import com.tencent.klevin.download.apkdownloader.IDownloadManager;
 import com.tencent.klevin.listener.InitializationListener;
 import com.tencent.klevin.utils.FileProvider;
 
@@ -88,6 +97,29 @@ public class Example {
             }
         });
         System.out.println("server received: " + server.awaitEvent("init_complete", 5000));
+
+        // One APK download, started by the SDK's own download manager, installed by the system.
+        server.serveFile("/apk/game.apk", new byte[8 * 1024]);
+        AdInfo adInfo = new AdInfo(new ApkInfo("com.example.game", server.url() + "/track/done?e={DOWNLOAD_EVENT_TYPE}"),
+                Arrays.asList(server.url() + "/track/install?e={INSTALL_EVENT_TYPE}"));
+        final DownloadTask task = new DownloadTask(server.url() + "/apk/game.apk", adInfo);
+        task.extras.put("requestId", "example-request");
+        IDownloadManager downloads = ServiceRouter.getInstance().getService(IDownloadManager.class);
+        downloads.addListener(new DownloadListener() {
+            @Override public void onStatusChanged(DownloadTask changed) {
+                System.out.println("host sees download status: " + changed.status);
+            }
+        });
+        downloads.start(task);
+        while (task.status != DownloadStatus.INSTALL && task.status != DownloadStatus.FAILED) {
+            Thread.sleep(20);
+        }
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        shadowOf(Looper.getMainLooper()).idle();
+        server.awaitEvent("install_complete", 5000);
+        Thread.sleep(200);
+        System.out.println("server received events: " + server.eventNames());
+        System.out.println("server tracking hits: " + server.hits());
         server.shutdown();
     }
 }

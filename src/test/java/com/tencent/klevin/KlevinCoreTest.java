@@ -2,16 +2,30 @@ package com.tencent.klevin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Log;
 
+import com.tencent.klevin.base.log.SdkLog;
+import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.component.network.NetworkManager;
+import com.tencent.klevin.core.config.ConfigUpdater;
 import com.tencent.klevin.core.error.ErrorCode;
+import com.tencent.klevin.core.model.AdInfo;
+import com.tencent.klevin.core.model.ApkInfo;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
+import com.tencent.klevin.download.apkdownloader.DownloadTask;
+import com.tencent.klevin.download.apkdownloader.IDownloadManager;
 import com.tencent.klevin.listener.InitializationListener;
 import com.tencent.klevin.utils.FileProvider;
 import com.tencent.klevin.utils.FileUtils;
@@ -20,11 +34,13 @@ import adserver.AdServerStandIn;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -45,6 +61,7 @@ import org.robolectric.shadows.ShadowLog;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class KlevinCoreTest {
     private static AdServerStandIn server;
+    private static final AtomicInteger configUpdates = new AtomicInteger();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> results = new ArrayList<>();
@@ -57,6 +74,11 @@ public class KlevinCoreTest {
     public static void startServer() throws IOException {
         server = new AdServerStandIn();
         System.setProperty("klevin.server", server.url());
+        ConfigUpdater.getInstance().addListener(new ConfigUpdater.Listener() {
+            @Override public void onConfigUpdated() {
+                configUpdates.incrementAndGet();
+            }
+        });
     }
 
     @AfterClass
@@ -86,6 +108,32 @@ public class KlevinCoreTest {
         assertTrue("condition not met in time", condition.met());
     }
 
+    /** The names of the events reported for that request, sorted: reports are posted in parallel. */
+    private static List<String> eventsOf(String requestId) {
+        List<String> names = new ArrayList<>();
+        for (JSONObject event : server.events()) {
+            if (requestId.equals(event.optString("request_id"))) {
+                names.add(event.optString("event"));
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    /** Waits for the config fetched by an init to reach ConfigUpdater, then logs one line a level. */
+    private static String logLinesAfterConfigUpdate(final int updatesBefore) throws Exception {
+        idleMainUntil(5000, new Condition() {
+            @Override public boolean met() {
+                return configUpdates.get() > updatesBefore;
+            }
+        });
+        SdkLog.debug("test", "debug line");
+        SdkLog.info("test", "info line");
+        SdkLog.error("test", "error line");
+        File logFile = new File(KlevinEnvironment.getInstance().getKlevinDir(), "klevin.log");
+        return new String(Files.readAllBytes(logFile.toPath()), "UTF-8");
+    }
+
     interface Condition {
         boolean met() throws Exception;
     }
@@ -111,7 +159,7 @@ public class KlevinCoreTest {
         assertEquals(Arrays.asList("error " + error, "error " + error, "error " + error,
                 "error " + configError, "error " + configError), results);
         assertFalse(KlevinEnvironment.getInstance().isInitialized());
-        assertEquals(null, KlevinEnvironment.getInstance().getConfig());
+        assertNull(KlevinEnvironment.getInstance().getConfig());
     }
 
     @Test
@@ -124,6 +172,8 @@ public class KlevinCoreTest {
             assertTrue(apk.setLastModified(1_600_000_000_000L + i * 1000L));
         }
         KlevinConfig config = config("30008");
+        server.setConfig("file_log_level", String.valueOf(Log.INFO));
+        int updatesBefore = configUpdates.get();
 
         KlevinCore.getInstance().init(app, config, listener);
 
@@ -139,15 +189,54 @@ public class KlevinCoreTest {
             }
         });
         assertEquals(Arrays.asList("old3.apk", "old4.apk"), new ArrayList<>(new TreeSet<>(Arrays.asList(apkDir.list()))));
+        String log = logLinesAfterConfigUpdate(updatesBefore);
+        assertFalse(log.contains("debug line"));
+        assertTrue(log.contains("info line"));
+
+        // The download manager that init set up, with the app tracker telling it of the install.
+        server.serveFile("/apk/game.apk", new byte[16 * 1024]);
+        final DownloadTask task = apkTask("/apk/game.apk", "req-1");
+        IDownloadManager manager = ServiceRouter.getInstance().getService(IDownloadManager.class);
+
+        manager.start(task);
+        manager.pause(task);
+        assertEquals(DownloadStatus.PAUSE, task.status);
+        manager.start(task);
+        idleMainUntil(5000, new Condition() {
+            @Override public boolean met() {
+                return task.status == DownloadStatus.INSTALL;
+            }
+        });
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(16 * 1024, task.file.length());
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        idleMainUntil(5000, new Condition() {
+            @Override public boolean met() {
+                return server.eventNames().contains("install_complete") && server.hits().size() >= 5;
+            }
+        });
+        assertEquals(Arrays.asList("download_complete", "download_pause", "download_resume", "download_start",
+                "install_complete", "start_install"), eventsOf("req-1"));
+        assertEquals(new TreeSet<>(Arrays.asList("/apk/game.apk", "/track/done?e=ad_apk_download_complete",
+                "/track/install?e=ad_apk_install_background", "/track/install?e=ad_apk_install_succ")),
+                new TreeSet<>(server.hits()));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
     @Test
-    public void c_repeatInitSwapsTheConfig() {
+    public void c_repeatInitSwapsTheConfigAndFetchesItAgain() throws Exception {
         declareFileProvider();
         KlevinConfig other = config("30009");
+        server.setConfig("file_log_level", String.valueOf(Log.ERROR));
+        int updatesBefore = configUpdates.get();
         KlevinCore.getInstance().init(app, other, listener);
         assertEquals(Arrays.asList("success"), results);
         assertSame(other, KlevinEnvironment.getInstance().getConfig());
+        String log = logLinesAfterConfigUpdate(updatesBefore);
+        assertEquals(1, log.split("info line", -1).length - 1);
+        assertTrue(log.contains("error line"));
     }
 
     @Test
@@ -190,5 +279,26 @@ public class KlevinCoreTest {
         }
         assertTrue(steps.toString(), steps.toString().startsWith("callStart "));
         assertTrue(steps.toString(), steps.toString().endsWith("responseHeadersStart responseBodyStart "));
+    }
+
+    @Test
+    public void g_failedDownloadEndsWithoutComplete() throws Exception {
+        final DownloadTask task = apkTask("/apk/missing.apk", "req-2");
+        ServiceRouter.getInstance().getService(IDownloadManager.class).start(task);
+        idleMainUntil(5000, new Condition() {
+            @Override public boolean met() {
+                return task.status == DownloadStatus.FAILED && eventsOf("req-2").contains("download_start");
+            }
+        });
+        assertEquals(Arrays.asList("download_start"), eventsOf("req-2"));
+        assertNull(task.file);
+    }
+
+    private static DownloadTask apkTask(String path, String requestId) {
+        AdInfo adInfo = new AdInfo(new ApkInfo("com.example.game", server.url() + "/track/done?e={DOWNLOAD_EVENT_TYPE}"),
+                Arrays.asList(server.url() + "/track/install?e={INSTALL_EVENT_TYPE}"));
+        DownloadTask task = new DownloadTask(server.url() + path, adInfo);
+        task.extras.put("requestId", requestId);
+        return task;
     }
 }
