@@ -54,7 +54,7 @@ public class KlevinConfig {
     }
 
     public boolean checkValidity(Context context) {
-        return context != null && !TextUtils.isEmpty(appId);
+        return !TextUtils.isEmpty(appId);
     }
 
     public static class Builder {
