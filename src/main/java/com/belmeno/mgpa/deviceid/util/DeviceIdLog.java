@@ -25,10 +25,10 @@ public class DeviceIdLog {
     }
     public static void errorWithStack(String str, Throwable throwable) {
         if (logTool != null) {
-            logTool.error(String.format("%s: %s", LOG_TAG, str));
+            logTool.error(String.format("%s: %s\n%s", LOG_TAG, str, Log.getStackTraceString(throwable)));
             throwable.printStackTrace();
         } else {
-            Log.e(LOG_TAG, str);
+            Log.e(LOG_TAG, str, throwable);
         }
     }
     /**

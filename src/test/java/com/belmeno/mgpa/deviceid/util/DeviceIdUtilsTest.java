@@ -30,10 +30,12 @@ public class DeviceIdUtilsTest {
             @Override public void print(String msg) { got.add("print " + msg); }
         });
         DeviceIdLog.error("e1");
-        DeviceIdLog.errorWithStack("e2", new RuntimeException("boom"));
+        RuntimeException boom = new RuntimeException("boom");
+        DeviceIdLog.errorWithStack("e2", boom);
         DeviceIdLog.debug("d %d", 3);
         DeviceIdLog.info("i");
-        assertEquals("[error DeviceID: e1, error DeviceID: e2, debug DeviceID: d 3, print DeviceID: i]",
+        assertEquals("[error DeviceID: e1, error DeviceID: e2\n" + Log.getStackTraceString(boom)
+                        + ", debug DeviceID: d 3, print DeviceID: i]",
                 got.toString());
 
         DeviceIdLog.setLogTool(null);
