@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.klevin.adapter.NetworkAdapter;
+import com.tencent.klevin.adapter.SharedHttpClient;
 import com.tencent.klevin.ads.widget.video.KlevinVideoPlayer;
 import com.tencent.klevin.base.log.SdkLog;
 import com.tencent.klevin.base.router.IModuleLike;
@@ -33,12 +34,6 @@ import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.apkdownloader.DownloadTask;
 import com.tencent.klevin.download.apkdownloader.GlobalConfig;
 import com.tencent.klevin.download.apkdownloader.IDownloadManager;
-import com.tencent.klevin.e.e.e;
-import com.tencent.klevin.e.e.p;
-import com.tencent.klevin.e.e.q;
-import com.tencent.klevin.e.e.v;
-import com.tencent.klevin.e.e.w;
-import com.tencent.klevin.e.e.x;
 import com.tencent.klevin.listener.InitializationListener;
 import com.tencent.klevin.service.ConfigService;
 import com.tencent.klevin.service.DeviceInfoService;
@@ -62,6 +57,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -234,67 +235,67 @@ public class KlevinCore {
     private void initHttpClient() {
         // Three timeouts of 10, 10 and 30 seconds. Each override below calls super first and then
         // logs its step under the named label.
-        w.a = new v.b(true)
-                .a(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
-                .a(true)
-                .a(new p() {
+        SharedHttpClient.client = new OkHttpClient.Builder()
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .eventListener(new EventListener() {
                     @Override
-                    public void a(e call, String domainName) {
-                        super.a(call, domainName);
+                    public void dnsStart(Call call, String domainName) {
+                        super.dnsStart(call, domainName);
                         trackNetworkEvent(call, "dnsStart");
                     }
 
                     @Override
-                    public void b(e call) {
-                        super.b(call);
+                    public void callStart(Call call) {
+                        super.callStart(call);
                         trackNetworkEvent(call, "callStart");
                     }
 
                     @Override
-                    public void e(e call) {
-                        super.e(call);
+                    public void responseBodyStart(Call call) {
+                        super.responseBodyStart(call);
                         trackNetworkEvent(call, "responseBodyStart");
                     }
 
                     @Override
-                    public void f(e call) {
-                        super.f(call);
+                    public void responseHeadersStart(Call call) {
+                        super.responseHeadersStart(call);
                         trackNetworkEvent(call, "responseHeadersStart");
                     }
 
                     @Override
-                    public void g(e call) {
-                        super.g(call);
+                    public void secureConnectStart(Call call) {
+                        super.secureConnectStart(call);
                         trackNetworkEvent(call, "secureConnectStart");
                     }
 
                     @Override
-                    public void a(e call, String domainName, List<InetAddress> inetAddressList) {
-                        super.a(call, domainName, inetAddressList);
+                    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
+                        super.dnsEnd(call, domainName, inetAddressList);
                         trackNetworkEvent(call, "dnsEnd");
                     }
 
                     @Override
-                    public void a(e call, InetSocketAddress inetSocketAddress, Proxy proxy) {
-                        super.a(call, inetSocketAddress, proxy);
+                    public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+                        super.connectStart(call, inetSocketAddress, proxy);
                         trackNetworkEvent(call, "connectStart");
                     }
 
                     @Override
-                    public void a(e call, q handshake) {
-                        super.a(call, handshake);
+                    public void secureConnectEnd(Call call, Handshake handshake) {
+                        super.secureConnectEnd(call, handshake);
                         trackNetworkEvent(call, "secureConnectEnd");
                     }
 
                     @Override
-                    public void a(e call, InetSocketAddress inetSocketAddress, Proxy proxy, x protocol) {
-                        super.a(call, inetSocketAddress, proxy, protocol);
+                    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
+                        super.connectEnd(call, inetSocketAddress, proxy, protocol);
                         trackNetworkEvent(call, "connectEnd");
                     }
                 })
-                .a();
+                .build();
     }
 
     private void initVideoPlayer() {
@@ -641,10 +642,10 @@ public class KlevinCore {
         }
     }
 
-    private void trackNetworkEvent(e call, String event) {
+    private void trackNetworkEvent(Call call, String event) {
         try {
-            if (call != null && call.l() != null && call.l().g() != null && !TextUtils.isEmpty(event)) {
-                String url = call.l().g().toString();
+            if (call != null && call.request() != null && call.request().url() != null && !TextUtils.isEmpty(event)) {
+                String url = call.request().url().toString();
                 // Only the ad-request endpoint and .mp4 or .jpg URLs are logged, each with a
                 // millisecond timestamp.
                 if (!TextUtils.isEmpty(url) && (url.endsWith("v2/ssp/get_ads_comp") || url.endsWith(".mp4")

@@ -1,7 +1,5 @@
 package com.tencent.klevin.adapter;
 
-import com.tencent.klevin.e.e.w;
-
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,7 +9,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * 在共用客户端 w.a 上执行网络请求。
+ * 在共用客户端 SharedHttpClient.client 上执行网络请求。
  */
 public class NetworkAdapter {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -22,7 +20,7 @@ public class NetworkAdapter {
         if (jsonBody != null) {
             builder.post(RequestBody.create(JSON, jsonBody));
         }
-        Response response = w.a.a(builder.build()).execute();
+        Response response = SharedHttpClient.client.newCall(builder.build()).execute();
         if (!response.isSuccessful()) {
             response.close();
             throw new IOException("HTTP " + response.code() + " " + url);
