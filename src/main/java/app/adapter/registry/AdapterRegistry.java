@@ -57,22 +57,22 @@ public class AdapterRegistry {
         }
 
         // ---- Step 2: 从缓存 Map 中查找已加载的适配器配置 ----
-        ITTAdapterConfiguration adapterConfigAdnName = adapterConfigs.get(className);
-        if (adapterConfigAdnName == null) {
+        ITTAdapterConfiguration adapterConfiguration = adapterConfigs.get(className);
+        if (adapterConfiguration == null) {
             // ---- Step 3: 缓存未命中，通过反射加载适配器类 ----
             try {
                 // Any Throwable, including linkage errors, yields null, so callers cannot tell an
                 // unloadable class from an unknown name.
-                adapterConfigAdnName = Reflection.instantiateClassWithEmptyConstructor(className, ITTAdapterConfiguration.class);
+                adapterConfiguration = Reflection.instantiateClassWithEmptyConstructor(className, ITTAdapterConfiguration.class);
             } catch (Throwable e) {
                 // 反射失败，返回 null
-                return adapterConfigAdnName;
+                return adapterConfiguration;
             }
 
             // ---- Step 4: 将加载结果放入缓存 ----
-            if (adapterConfigAdnName != null) {
+            if (adapterConfiguration != null) {
                 try {
-                    adapterConfigs.put(className, adapterConfigAdnName);
+                    adapterConfigs.put(className, adapterConfiguration);
                 } catch (Throwable ignored) {
                     // 缓存失败时仍返回已加载的实例
                 }
@@ -80,7 +80,7 @@ public class AdapterRegistry {
         }
 
         // A null result is not cached, so every later call for that name retries reflection.
-        return adapterConfigAdnName;
+        return adapterConfiguration;
     }
 
     /**

@@ -315,11 +315,11 @@ public class KlevinCore {
     private boolean checkFileProvider(Context context) {
         // The authority is the host package name plus ".klevin.fileProvider", for example
         // "com.example.app.klevin.fileProvider".
-        String authory = context.getPackageName() + ".klevin.fileProvider";
+        String authority = context.getPackageName() + ".klevin.fileProvider";
         try {
             // True only when this call returns non-null without throwing. Any exception counts as
             // a missing provider.
-            return FileProvider.a(context, authory, KlevinEnvironment.getInstance().getApkDir()) != null;
+            return FileProvider.getUriForFile(context, authority, KlevinEnvironment.getInstance().getApkDir()) != null;
         } catch (Exception e) {
             e.printStackTrace();
         }

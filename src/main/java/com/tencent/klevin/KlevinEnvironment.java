@@ -13,9 +13,9 @@ import java.lang.reflect.Method;
 public class KlevinEnvironment {
     private Context appContext;
     private KlevinConfig config;
-    private File klevinDir;
-    private File klevinCacheDir;
     private File klevinExternalDir;
+    private File klevinCacheDir;
+    private File adDir;
     private File apkDir;
     private File interactiveDir;
     private File admobWebCacheDir;
@@ -79,28 +79,25 @@ public class KlevinEnvironment {
     }
 
     public File getAdDir() {
-        // Cached in klevinExternalDir but created under the internal getKlevinDir() folder.
-        if (klevinExternalDir == null || !klevinExternalDir.exists()) {
+        if (adDir == null || !adDir.exists()) {
             File klevinDir = getKlevinDir();
-            klevinExternalDir = new File(klevinDir, "ad");
+            adDir = new File(klevinDir, "ad");
+            if (!adDir.exists()) {
+                adDir.mkdirs();
+            }
+        }
+        return adDir;
+    }
+
+    public File getKlevinExternalDir() {
+        if (klevinExternalDir == null || !klevinExternalDir.exists()) {
+            File externalDir = FileUtils.getExternalDir(getContext());
+            klevinExternalDir = new File(externalDir, "klevin");
             if (!klevinExternalDir.exists()) {
                 klevinExternalDir.mkdirs();
             }
         }
         return klevinExternalDir;
-    }
-
-    public File getKlevinExternalDir() {
-        // The external folder is cached in the klevinDir field. The internal one in getKlevinDir()
-        // uses klevinCacheDir, so the two never overwrite each other.
-        if (klevinDir == null || !klevinDir.exists()) {
-            File externalDir = FileUtils.getExternalDir(getContext());
-            klevinDir = new File(externalDir, "klevin");
-            if (!klevinDir.exists()) {
-                klevinDir.mkdirs();
-            }
-        }
-        return klevinDir;
     }
 
     public File getInteractiveDir() {

@@ -162,7 +162,7 @@ public class ApkDownloadLike implements IModuleLike, IDownloadManager {
     }
 
     private void install(DownloadTask task) {
-        Uri uri = FileProvider.a(context, context.getPackageName() + ".klevin.fileProvider", task.file);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".klevin.fileProvider", task.file);
         Intent intent = new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(uri, "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -20,7 +20,7 @@ public class FileProvider extends ContentProvider {
     /**
      * 返回 file 的 content URI。authority 未在宿主 manifest 中声明，或 file 不在 klevin 目录下时抛出异常。
      */
-    public static Uri a(Context context, String authority, File file) {
+    public static Uri getUriForFile(Context context, String authority, File file) {
         if (context.getPackageManager().resolveContentProvider(authority, 0) == null) {
             throw new IllegalArgumentException("FileProvider not declared: " + authority);
         }
