@@ -634,8 +634,7 @@ public class KlevinCore {
             Class clazz = Class.forName("com.tencent.smtt.sdk.QbSdk");
             Method method = clazz.getDeclaredMethod("getTbsSdkVersion");
             // For a static method the receiver passed to invoke is ignored.
-            String version = method.invoke(clazz).toString();
-            x5Version = version;
+            x5Version = method.invoke(clazz).toString();
         } catch (Exception e) {
             String msg = e.getMessage();
             SdkLog.error(KLEVINSDK_ADS, "checkX5Version failed : " + msg);

@@ -32,7 +32,7 @@ public class KlevinEnvironment {
         try {
             Class activityThreadClass = Class.forName("android.app.ActivityThread");
             Method method = activityThreadClass.getMethod("currentApplication");
-            context = (Application) method.invoke((Object)null);
+            context = (Application) method.invoke(null);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
