@@ -57,7 +57,7 @@ public class EventReporter {
                 try {
                     NetworkManager.request(config.getServerUrl() + "/report", json.toString());
                 } catch (Exception e) {
-                    SdkLog.error(TAG, "report " + json.optString("event") + " failed: " + e.getMessage());
+                    SdkLog.error(TAG, "report " + event + " failed: " + e.getMessage());
                 }
             }
         });
